@@ -108,6 +108,9 @@ public class BrowserActivity extends SherlockActivity {
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportMenuInflater().inflate(R.menu.share_menu, menu);
+		shareAction = (ShareActionProvider) menu.findItem(R.id.menu_item_share_action_provider_action_bar).getActionProvider();
+		shareAction.setShareIntent(shareIntent("Estoy usando lumenFidei App el cual me permite cargar la Encíclica a todos lados sin necesidad de internet. Descargalo gratis de http://play.google.com/store/apps/details?id=co.zalbedex.lumenfidei",
+				"Te regalo la Encíclica Lumen Fidei para tu smartphone"));
 		
 		opciones = menu.addSubMenu("Opciones");
 
