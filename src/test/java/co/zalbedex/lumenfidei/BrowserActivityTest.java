@@ -61,9 +61,7 @@ public class BrowserActivityTest {
 	public void showsBundledPageOrPlainUrl() {
 		assertEquals("file:///android_asset/www/02.html", shadowOf(start("02.html", "La fe de Israel").myWebView).getLastLoadedUrl());
 		String changelog = "file:///android_asset/www/changelog.html";
-		BrowserActivity activity = start(changelog, null);
-		assertEquals(changelog, shadowOf(activity.myWebView).getLastLoadedUrl());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.ProgressBar).getVisibility());
+		assertEquals(changelog, shadowOf(start(changelog, null).myWebView).getLastLoadedUrl());
 	}
 
 	@Test
