@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.webkit.WebViewProvider;
 
 import com.sun.net.httpserver.HttpServer;
@@ -98,14 +99,15 @@ public class BrowserActivityTest {
 		try {
 			BrowserActivity activity = start("http://127.0.0.1:" + server.getAddress().getPort() + "/", null);
 			WebView webView = activity.myWebView;
+			WebViewClient client = shadowOf(webView).getWebViewClient();
 			load(activity);
 			assertEquals("Error de conexión. Fallo en Internet o en el sitio que accedes", ShadowToast.getTextOfLatestToast());
-			shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "x");
+			client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "x");
 			assertEquals(1, ShadowToast.shownToastCount());
-			shadowOf(webView).getWebViewClient().onPageStarted(webView, "x", null);
+			client.onPageStarted(webView, "x", null);
 			assertEquals(View.VISIBLE, activity.findViewById(R.id.ProgressBar).getVisibility());
-			shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "x");
-			shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "x");
+			client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "x");
+			client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "x");
 			assertEquals(2, ShadowToast.shownToastCount());
 			assertEquals("Error de conexión. ¿Tienes Internet? - net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
 			assertEquals(View.GONE, activity.findViewById(R.id.ProgressBar).getVisibility());

@@ -70,16 +70,21 @@ public class MainActivityTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** Installs one app, named name, that handles intent. */
+	static void resolves(Intent intent, String name) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = name.toLowerCase();
+		app.activityInfo.name = name;
+		app.nonLocalizedLabel = name;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+	}
+
 	/** Runs a rating action with a store app, then with none, where only the web address resolves. */
 	static void assertStoreThenWeb(Activity activity, Runnable rate) {
 		rate.run();
 		assertEquals(MARKET, next(activity).getDataString());
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB)), browser);
+		resolves(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB)), "Browser");
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		rate.run();
 		assertEquals(WEB, next(activity).getDataString());
@@ -135,13 +140,7 @@ public class MainActivityTest {
 
 	/** Taps the share button, then the one share target that Robolectric offers, and returns what it got. */
 	static Intent share(Activity activity) {
-		ResolveInfo target = new ResolveInfo();
-		target.activityInfo = new ActivityInfo();
-		target.activityInfo.packageName = "mensajes";
-		target.activityInfo.name = "Mensajes";
-		target.nonLocalizedLabel = "Mensajes";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+		resolves(new Intent(Intent.ACTION_SEND).setType("text/plain"), "Mensajes");
 		MenuBuilder menu = menu(activity);
 		MenuItem item = menu.findItem(R.id.menu_item_share_action_provider_action_bar);
 		menu.performItemAction(item, 0);
