@@ -2,6 +2,7 @@ package co.zalbedex.lumenfidei;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,16 +58,23 @@ public class MyBrowserView extends WebViewClient{
 	}
 
     @Override
-    public void onPageFinished(WebView view, String url) {
-    	// A HEAD request to the same URL; only statuses 400, 403, 404 and 500 count as failure.
-    	boolean urlOk=estaUrlOk(url);
-    	if(! urlOk){
-    		view.clearView();
-    		if(!blErrorMostrado){
-    			Toast.makeText(myActivity.getApplicationContext(), "Error de conexión. Fallo en Internet o en el sitio que accedes",Toast.LENGTH_SHORT).show();
-    			blErrorMostrado=true;
-    		}	
-    	}
+    public void onPageFinished(final WebView view, String url) {
+    	// A HEAD request to the same URL, made off the UI thread; only statuses 400, 403, 404 and
+    	// 500 count as failure.
+    	new AsyncTask<String, Void, Boolean>(){
+    		protected Boolean doInBackground(String... urls) {
+    			return estaUrlOk(urls[0]);
+    		}
+    		protected void onPostExecute(Boolean urlOk) {
+    			if(! urlOk){
+    				view.clearView();
+    				if(!blErrorMostrado){
+    					Toast.makeText(myActivity.getApplicationContext(), "Error de conexión. Fallo en Internet o en el sitio que accedes",Toast.LENGTH_SHORT).show();
+    					blErrorMostrado=true;
+    				}	
+    			}
+    		}
+    	}.execute(url);
     	// Kept so the delayed runnables act on the view that just finished loading.
     	myView=view;
     	progress.setVisibility(View.GONE);
@@ -121,6 +129,8 @@ public class MyBrowserView extends WebViewClient{
        	     blOk=false;
     	   }
        } catch (Exception e) {
+       } finally {
+    	   httpclient.getConnectionManager().shutdown();
        }
                   
        return blOk;

@@ -142,6 +142,7 @@ public class SpeechActivity extends SherlockActivity implements TextToSpeech.OnI
 			while ((thisLine = reader.readLine()) != null) {
 				myString+=thisLine;
 			}
+			reader.close();
 			String parrafos[]=Html.fromHtml(myString).toString().split("\\n");
 			for(int i=0;i<parrafos.length;i++){
 				// Blank lines are skipped; symbols become spaces rather than being removed, so

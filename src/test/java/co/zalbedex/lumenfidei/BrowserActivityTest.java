@@ -34,6 +34,8 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -90,8 +92,13 @@ public class BrowserActivityTest {
 
 	@Test
 	public void connectionErrorsShowOneToastPerLoad() throws Exception {
+		final CountDownLatch answer = new CountDownLatch(1);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			try {
+				answer.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 		});
@@ -101,6 +108,13 @@ public class BrowserActivityTest {
 			WebView webView = activity.myWebView;
 			WebViewClient client = shadowOf(webView).getWebViewClient();
 			load(activity);
+			// The HEAD check waits for the site off the UI thread.
+			assertEquals(0, ShadowToast.shownToastCount());
+			answer.countDown();
+			for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			assertEquals("Error de conexión. Fallo en Internet o en el sitio que accedes", ShadowToast.getTextOfLatestToast());
 			client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "x");
 			assertEquals(1, ShadowToast.shownToastCount());
