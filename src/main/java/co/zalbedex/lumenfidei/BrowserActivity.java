@@ -165,7 +165,7 @@ public class BrowserActivity extends SherlockActivity {
 		leer.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {
 					Intent miIntent = new Intent(BrowserActivity.this,
-							SpeechActivity.class);;
+							SpeechActivity.class);
 					miIntent.putExtra("url", stUrl);
 					startActivity(miIntent);
 				return true;

@@ -68,7 +68,6 @@ public class MainActivity extends SherlockActivity {
 			}
 		});
 
-		TemasAdapter adapter = (TemasAdapter) listaTemas.getAdapter();
 		TemasAdapter temasAdapter = new TemasAdapter(this.getApplicationContext(), android.R.layout.simple_list_item_1, temas);
 		listaTemas.setAdapter(temasAdapter);
 		
@@ -441,8 +440,7 @@ public class MainActivity extends SherlockActivity {
 					Toast.makeText(getApplicationContext(), "No has guardado una posición", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent miIntent = new Intent(MainActivity.this, BrowserActivity.class);
-					SharedPreferences settings2 = getSharedPreferences("PREFERENCE", 0);
-					miIntent.putExtra("url", settings2.getString("url", "01.html"));
+					miIntent.putExtra("url", settings.getString("url", "01.html"));
 					miIntent.putExtra("posicion", inPosicion);
 					miIntent.putExtra("nombre", "Continuar lectura");
 					startActivity(miIntent);
@@ -564,8 +562,7 @@ public class MainActivity extends SherlockActivity {
 			
 			// The version is saved as soon as the dialog is shown, not when it is dismissed, so
 			// each version code shows the changelog only once. commit() writes synchronously.
-			SharedPreferences settings2 = getSharedPreferences("PREFERENCE", 0);
-			settings2.edit()
+			settings.edit()
 				.putInt("ultimaVersion", currentVersion)
 				.commit();
 		}
