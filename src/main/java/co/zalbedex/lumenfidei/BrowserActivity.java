@@ -62,8 +62,8 @@ public class BrowserActivity extends SherlockActivity {
 			viewCliente.setPosicion(inPosicion);
 		}
 
-		ProgressBar progess = (ProgressBar) findViewById(R.id.ProgressBar);
-		viewCliente.setProgressBar(progess);
+		ProgressBar progress = (ProgressBar) findViewById(R.id.ProgressBar);
+		viewCliente.setProgressBar(progress);
 		
 		myWebView.getSettings().setBuiltInZoomControls(true);
 		myWebView.getSettings().setJavaScriptEnabled(true);

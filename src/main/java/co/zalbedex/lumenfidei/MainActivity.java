@@ -415,9 +415,9 @@ public class MainActivity extends SherlockActivity {
 			}
 		});
 
-		MenuItem editarItem = opciones.add("Quiero Apoyar");
-		editarItem.setIcon(android.R.drawable.ic_menu_info_details);
-		editarItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		MenuItem donarItem = opciones.add("Quiero Apoyar");
+		donarItem.setIcon(android.R.drawable.ic_menu_info_details);
+		donarItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					
 			public boolean onMenuItemClick(MenuItem item) {
 				Intent miIntent = new Intent(MainActivity.this, BrowserActivity.class);
@@ -427,9 +427,9 @@ public class MainActivity extends SherlockActivity {
 			}
 		});
 
-		MenuItem minarItem = opciones.add("Continuar desde Marca");
-		minarItem.setIcon(android.R.drawable.ic_menu_recent_history);
-		minarItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		MenuItem marcaItem = opciones.add("Continuar desde Marca");
+		marcaItem.setIcon(android.R.drawable.ic_menu_recent_history);
+		marcaItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					
 			public boolean onMenuItemClick(MenuItem item) {
 				SharedPreferences settings = getSharedPreferences("PREFERENCE", 0);

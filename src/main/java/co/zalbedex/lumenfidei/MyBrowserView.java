@@ -117,10 +117,10 @@ public class MyBrowserView extends WebViewClient{
     /**
      * Any exception leaves the result true, so unreachable hosts are not flagged here.
      */
-    private boolean estaUrlOk(String stUrl2){
+    private boolean estaUrlOk(String stUrl){
        boolean blOk=true;
        
-       final HttpHead httpRequest=new HttpHead(stUrl2);
+       final HttpHead httpRequest=new HttpHead(stUrl);
        HttpClient httpclient = new DefaultHttpClient();
        try {    	   
     	   HttpResponse response = httpclient.execute(httpRequest);
