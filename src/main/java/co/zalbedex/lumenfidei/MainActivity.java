@@ -475,7 +475,7 @@ public class MainActivity extends SherlockActivity {
 				break;
 			} 
 			// The first rango above the numeral means the numeral belongs to the entry before it.
-			// For example, 10 stops at rango 23 with i = 8 and opens temas.get(7), which is in
+			// For example, 10 stops at rango 23 with i = 9 and opens temas.get(8), which is in
 			// 02.html.
 			if(inNumeral<inInferior){
 				Log.d("Catecismo", "numeral:" + inNumeral + " inferior:" + inInferior + " i:" + i);
