@@ -432,7 +432,7 @@ public class MainActivity extends SherlockActivity {
 		marcaItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					
 			public boolean onMenuItemClick(MenuItem item) {
-				SharedPreferences settings = getSharedPreferences("PREFERENCE", 0);
+				SharedPreferences settings = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
 				// -1 is the sentinel for no saved position. 01.html is used when a position exists
 				// but no url was stored.
 				int inPosicion = settings.getInt("posicion", -1);
@@ -523,7 +523,7 @@ public class MainActivity extends SherlockActivity {
 
     
 	private void verificarNuevaVersion() {
-		SharedPreferences settings = getSharedPreferences("PREFERENCE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
 		// The default of -1 means a first install always differs from the current version code and
 		// shows the changelog.
 		int inVersion = settings.getInt("ultimaVersion", -1);
